@@ -1,0 +1,32 @@
+package org.telneza.moepad.UI;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.os.Build;
+import android.util.AttributeSet;
+
+import c.b.b.a.a.b_2;
+
+public class MyWebView extends b_2 {
+
+    public MyWebView(Context context) {
+        super(wrapContext(context));
+    }
+
+    public MyWebView(Context context, AttributeSet attrs) {
+        super(wrapContext(context), attrs);
+    }
+
+    public MyWebView(Context context, AttributeSet attrs, int defStyle) {
+        super(wrapContext(context), attrs, defStyle);
+    }
+
+    public static Context wrapContext(Context context) {
+        // Android 5.x support
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT < 23) {
+            context = context.createConfigurationContext(new Configuration());
+        }
+
+        return context;
+    }
+}
