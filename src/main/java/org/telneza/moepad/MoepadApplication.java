@@ -6,7 +6,7 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import b.k.b_2;
+import androidx.multidex.MultiDexApplication;
 
 import org.telneza.moepad.manager.AppManager;
 import org.telneza.moepad.activity.MainActivity;
@@ -15,7 +15,7 @@ import org.telneza.moepad.activity.MainActivity;
  * app main class
  *
  */
-public class MoepadApplication extends b_2 {
+public class MoepadApplication extends MultiDexApplication {
 
     public boolean initialized = false;
     public AppManager manager;

@@ -5,9 +5,9 @@ import android.content.res.Configuration;
 import android.os.Build;
 import android.util.AttributeSet;
 
-import c.b.b.a.a.b_2;
+import com.github.ksoichiro.android.observablescrollview.ObservableWebView;
 
-public class MyWebView extends b_2 {
+public class MyWebView extends ObservableWebView {
 
     public MyWebView(Context context) {
         super(wrapContext(context));

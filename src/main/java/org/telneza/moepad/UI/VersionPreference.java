@@ -19,7 +19,7 @@ public class VersionPreference extends Preference {
             } catch (PackageManager.NameNotFoundException e) {
                 // ignored
             }
-            this.a((CharSequence) ("当前版本：" + versionName));
+            this.setSummary((CharSequence) ("当前版本：" + versionName));
         }
     }
 

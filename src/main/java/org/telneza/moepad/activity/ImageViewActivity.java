@@ -45,7 +45,7 @@ public class ImageViewActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.avtivity_image_view);
         ButterKnife.bind(this);
-        ToolbarUtils.setupToolbar(toolbar);
+        ToolbarUtils.applyStatusBarPadding(toolbar);
         this.setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.getBackground().setAlpha(0);
@@ -55,7 +55,7 @@ public class ImageViewActivity extends BaseActivity {
         url = intent.getStringExtra("url");
 
         getSupportActionBar().setTitle(title);
-        Glide.with(getApplicationContext()).load(url).a(R.drawable.loading_animation).into(photoView);
+        Glide.with(getApplicationContext()).load(url).placeholder(R.drawable.loading_animation).into(photoView);
         final float density = getResources().getDisplayMetrics().density;
         photoView.setOnSingleFlingListener(new OnSingleFlingListener() {
             @Override
@@ -86,7 +86,7 @@ public class ImageViewActivity extends BaseActivity {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        RequestBuilder<File> f = Glide.with(getApplicationContext()).g();
+                        RequestBuilder<File> f = Glide.with(getApplicationContext()).downloadOnly();
                         f.load(url);
                         Future<File> downloadTask = f.submit();
                         try {

@@ -29,4 +29,8 @@ public class LoginActivity_ViewBinding implements Unbinder {
         });
         target.imageView = Utils.findRequiredViewAsType(source, R.id.imageView, "field 'imageView'", ImageView.class);
     }
+
+    @Override
+    public void unbind() {
+    }
 }

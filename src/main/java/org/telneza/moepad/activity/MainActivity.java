@@ -42,16 +42,21 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import butterknife.ButterKnife;
 
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
+import com.github.ksoichiro.android.observablescrollview.ObservableWebView;
+import com.github.ksoichiro.android.observablescrollview.ScrollState;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.loopj.android.http.RequestHandle;
 
-import f.b0;
-import f.e_2;
-import f.f_2;
-import f.q;
-import f.t;
-import f.w;
-import f.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okio.BufferedSink;
+import okio.Okio;
 
 import java.io.File;
 import java.io.IOException;
@@ -96,7 +101,7 @@ public class MainActivity extends BaseActivity {
     protected ListView mMenuList;
 
     protected DrawerLayout mDrawerLayout;
-    private androidx.appcompat.app.b_2 drawerToggle;
+    private androidx.appcompat.app.ActionBarDrawerToggle drawerToggle;
 
     protected SwipeRefreshLayout swipeContainer;
     TextView NoticeTextView;
@@ -147,6 +152,7 @@ public class MainActivity extends BaseActivity {
         adapter.add(new MenuItem2("nico~nico~ni~", "title", "LoveLive!系列", "LoveLive!系列专题"));
         adapter.add(new MenuItem2("讨论版", "title", "Talk:讨论版"));
         adapter.add(new MenuItem2("提问求助区", "title", "Talk:提问求助区"));
+        adapter.add(new MenuItem2("登录", "action", "login"));
     }
 
     private void initSectionList() {
@@ -162,24 +168,24 @@ public class MainActivity extends BaseActivity {
     }
 
     private void initToolbar() {
-        a(toolbar);
-        androidx.appcompat.app.a_2 actionBar = l();
+        setSupportActionBar(toolbar);
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(true);
-            actionBar.e(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
             ToolbarUtils.applyStatusBarPadding(toolbar);
         }
     }
 
     private void initSwipeRefresh() {
         swipeContainer.setColorSchemeResources(R.color.moepad_green_dark);
-        swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.j() {
+        swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 reloadPage();
             }
         });
-        swipeContainer.a(false, swipeStartPos + MoepadApplication.getStatusBarHeight(), swipeEndPos + MoepadApplication.getStatusBarHeight());
+        swipeContainer.setProgressViewOffset(false, swipeStartPos + MoepadApplication.getStatusBarHeight(), swipeEndPos + MoepadApplication.getStatusBarHeight());
         NoticeTextView.setPadding(0, loadingTextPadding + MoepadApplication.getStatusBarHeight(), 0, 0);
     }
 
@@ -189,12 +195,12 @@ public class MainActivity extends BaseActivity {
         webView1.getSettings().setJavaScriptEnabled(true);
         setupWebView();
 
-        final androidx.appcompat.app.a_2 actionBar = l();
-        ((c.b.b.a.a.b_2) webView1).setScrollViewCallbacks(new c.b.b.a.a.a_2() {
+        final androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        ((ObservableWebView) webView1).setScrollViewCallbacks(new ObservableScrollViewCallbacks() {
             int lastScrollY;
 
             @Override
-            public void a(int scrollY, boolean firstScroll, boolean dragging) {
+            public void onScrollChanged(int scrollY, boolean firstScroll, boolean dragging) {
                 if (firstScroll) {
                     lastScrollY = scrollY;
                 }
@@ -208,37 +214,37 @@ public class MainActivity extends BaseActivity {
                     } else {
                         toolbar.getBackground().setAlpha(255);
                     }
-                    if (actionBar != null && !actionBar.k()) {
-                        actionBar.n();
-                        toggleMenuFloatingButton.d();
+                    if (actionBar != null && !actionBar.isShowing()) {
+                        actionBar.show();
+                        toggleMenuFloatingButton.show();
                     }
                     return;
                 }
                 if (scrollY > lastScrollY + 50) {
                     // 向下滚动一定距离
                     lastScrollY = scrollY;
-                    if (actionBar != null && actionBar.k()) {
-                        actionBar.i();
-                        toggleMenuFloatingButton.b();
+                    if (actionBar != null && actionBar.isShowing()) {
+                        actionBar.hide();
+                        toggleMenuFloatingButton.hide();
                     }
                 } else if (scrollY < lastScrollY - 50) {
                     // 向上滚动一定距离
                     lastScrollY = scrollY;
                     toolbar.getBackground().setAlpha(255);
-                    if (actionBar != null && !actionBar.k()) {
-                        actionBar.n();
-                        toggleMenuFloatingButton.d();
+                    if (actionBar != null && !actionBar.isShowing()) {
+                        actionBar.show();
+                        toggleMenuFloatingButton.show();
                     }
                 }
             }
 
             @Override
-            public void a() {
+            public void onDownMotionEvent() {
 
             }
 
             @Override
-            public void a(c.b.b.a.a.c_2 scrollState) {
+            public void onUpOrCancelMotionEvent(ScrollState scrollState) {
 
             }
         });
@@ -270,7 +276,7 @@ public class MainActivity extends BaseActivity {
 
         // R18
         if (hasFlag(data, "R18") && !MoepadApplication.getDefaultPreferences().getBoolean("pref_allow_r18", false)) {
-            DialogUtils.create(this).setTitle("无法浏览 " + title)
+            DialogUtils.createBuilder(this).setTitle("无法浏览 " + title)
                     .setMessage(getString(R.string.alert_dialog_r18))
                     .setPositiveButton(getString(R.string.alert_dialog_r18_button), null)
                     .show();
@@ -300,9 +306,9 @@ public class MainActivity extends BaseActivity {
         }
 
         // Prepare Toolbar
-        androidx.appcompat.app.a_2 actionBar = l();
-        actionBar.a(displayTitle);
-        actionBar.n();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setTitle(displayTitle);
+        actionBar.show();
 
         // Generate Section List
         SecListTitleTextView.setText(currentTitle);
@@ -379,10 +385,10 @@ public class MainActivity extends BaseActivity {
     }
 
     private void initDrawerToggle() {
-        final androidx.appcompat.app.a_2 actionBar = l();
+        final androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         ToolbarUtils.applyStatusBarPadding(rightDrawer);
 
-        drawerToggle = new androidx.appcompat.app.b_2(
+        drawerToggle = new androidx.appcompat.app.ActionBarDrawerToggle(
                 this,
                 mDrawerLayout,
                 toolbar,
@@ -390,23 +396,23 @@ public class MainActivity extends BaseActivity {
                 R.string.drawer_close
         ) {
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
-                if (!actionBar.k()) {
-                    actionBar.n();
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
+                if (!actionBar.isShowing()) {
+                    actionBar.show();
                 }
-                actionBar.a(drawerView.getId() == R.id.right_drawer ? "目录" : "选项");
+                actionBar.setTitle(drawerView.getId() == R.id.right_drawer ? "目录" : "选项");
                 invalidateOptionsMenu();
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
-                actionBar.a(displayTitle);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
+                actionBar.setTitle(displayTitle);
                 invalidateOptionsMenu();
             }
         };
-        mDrawerLayout.a(drawerToggle);
+        mDrawerLayout.addDrawerListener(drawerToggle);
     }
 
     public void showCheckAppUpdate(Context context, boolean force, boolean showResult) {
@@ -416,13 +422,13 @@ public class MainActivity extends BaseActivity {
             // 3 days
             return;
         }
-        w client = ApiClient.getClient();
-        z.a_2 builder = ApiClient.newRequestBuilder();
-        t url = ApiClient.buildUrl("version");
-        builder.a(url);
-        final z request = builder.a();
-        e_2 call = client.a(request);
-        call.a(new UpdateCheckCallback(this, context, prefs, showResult));
+        OkHttpClient client = ApiClient.getClient();
+        Request.Builder builder = ApiClient.newRequestBuilder();
+        HttpUrl url = ApiClient.buildUrl("version");
+        builder.url(url);
+        final Request request = builder.build();
+        Call call = client.newCall(request);
+        call.enqueue(new UpdateCheckCallback(this, context, prefs, showResult));
     }
 
     public void loadTitle(String title) {
@@ -456,26 +462,26 @@ public class MainActivity extends BaseActivity {
         NoticeTextView.setText(getString(R.string.notice_string_loading, title));
         NoticeTextView.setVisibility(View.VISIBLE);
         loading = true;
-        t.a_2 httpUrl = ApiClient.buildUrl("view").i();
-        httpUrl.a("v", String.valueOf(72));
-        httpUrl.a("title", title);
-        httpUrl.a("vn", "2.3.1-72 (191210)");
-        httpUrl.a("lang", Locale.getDefault().toString());
-        httpUrl.a("refresh", String.valueOf(refresh));
-        final t url1 = httpUrl.a();
-        z.a_2 builder = ApiClient.newRequestBuilder();
-        builder.a(url1);
-        final z request = builder.a();
-        f_2 callback;
-        e_2 call;
+        HttpUrl.Builder httpUrl = ApiClient.buildUrl("view").newBuilder();
+        httpUrl.addQueryParameter("v", String.valueOf(72));
+        httpUrl.addQueryParameter("title", title);
+        httpUrl.addQueryParameter("vn", "2.3.1-72 (191210)");
+        httpUrl.addQueryParameter("lang", Locale.getDefault().toString());
+        httpUrl.addQueryParameter("refresh", String.valueOf(refresh));
+        final HttpUrl url1 = httpUrl.build();
+        Request.Builder builder = ApiClient.newRequestBuilder();
+        builder.url(url1);
+        final Request request = builder.build();
+        Callback callback;
+        Call call;
         if (refresh == 2) {
-            call = ApiClient.getClient().a(request);
+            call = ApiClient.getClient().newCall(request);
             callback = new PageLoadCallback(url, title, false, discardHistory);
         } else {
-            call = ApiClient.getClient().a(request);
+            call = ApiClient.getClient().newCall(request);
             callback = new PageLoadCallback(url, title, true, discardHistory);
         }
-        call.a(callback);
+        call.enqueue(callback);
     }
 
     public void loadTitleWithFlag(String title, boolean discardHistory) {
@@ -509,18 +515,18 @@ public class MainActivity extends BaseActivity {
             // Too often, skip
             return;
         }
-        f_2 callback = new f_2() {
+        Callback callback = new Callback() {
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Log.w("Splash", "Get Info Fail");
                 e.printStackTrace();
             }
 
             @Override
-            public void a(e_2 call, b0 response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 String imgUrl;
                 try {
-                    JSONObject json = new JSONObject(response.a().l());
+                    JSONObject json = new JSONObject(response.body().string());
                     prefs.edit().putLong("LAST_CHECK_SPLASH_TIME", new Date().getTime()).apply();
                     imgUrl = json.getString("img");
                     long expire = json.getLong("expire");
@@ -542,13 +548,13 @@ public class MainActivity extends BaseActivity {
                 }
             }
         };
-        w client = ApiClient.getClient();
-        z.a_2 builder = ApiClient.newRequestBuilder();
-        t url1 = ApiClient.buildUrl("/info/splash");
-        builder.a(url1);
-        final z request = builder.a();
-        e_2 call = client.a(request);
-        call.a(callback);
+        OkHttpClient client = ApiClient.getClient();
+        Request.Builder builder = ApiClient.newRequestBuilder();
+        HttpUrl url1 = ApiClient.buildUrl("/info/splash");
+        builder.url(url1);
+        final Request request = builder.build();
+        Call call = client.newCall(request);
+        call.enqueue(callback);
     }
 
     public void checkAppUpdateNow(boolean force, boolean showResult) {
@@ -566,21 +572,21 @@ public class MainActivity extends BaseActivity {
         if (cacheFile.exists()) {
             return;
         }
-        w client = ApiClient.getClient();
-        z.a_2 builder = ApiClient.newRequestBuilder();
-        builder.b(url);
-        final z request = builder.a();
-        e_2 call = client.a(request);
-        call.a(new f_2() {
+        OkHttpClient client = ApiClient.getClient();
+        Request.Builder builder = ApiClient.newRequestBuilder();
+        builder.url(url);
+        final Request request = builder.build();
+        Call call = client.newCall(request);
+        call.enqueue(new Callback() {
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
             }
 
             @Override
-            public void a(e_2 call, b0 response) throws IOException {
-                g.d_2 sink = g.l.a(g.l.a(cacheFile));
-                sink.a(response.a().k());
+            public void onResponse(Call call, Response response) throws IOException {
+                BufferedSink sink = Okio.buffer(Okio.sink(cacheFile));
+                sink.writeAll(response.body().source());
                 sink.close();
             }
         });
@@ -648,8 +654,8 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (mDrawerLayout.e(Gravity.START)) mDrawerLayout.a(Gravity.START);
-        else if (mDrawerLayout.e(Gravity.END)) mDrawerLayout.a(Gravity.END);
+        if (mDrawerLayout.isDrawerOpen(Gravity.START)) mDrawerLayout.closeDrawer(Gravity.START);
+        else if (mDrawerLayout.isDrawerOpen(Gravity.END)) mDrawerLayout.closeDrawer(Gravity.END);
         else if (pageRequest != null && !pageRequest.isCancelled() && pageRequest.cancel(true)) return;
         else if (goBackInHistory()) return;
         else super.onBackPressed();
@@ -662,7 +668,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        drawerToggle.a(newConfig);
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     protected void onContentCatalogItemClick(int position) {
@@ -672,7 +678,7 @@ public class MainActivity extends BaseActivity {
             webView1.evaluateJavascript(script, null);
         else
             webView1.loadUrl("javascript:" + script);
-        mDrawerLayout.b();
+        mDrawerLayout.closeDrawers();
     }
 
     @Override
@@ -680,7 +686,7 @@ public class MainActivity extends BaseActivity {
         Log.i("moepad_start", "main starting");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_drawer);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         initData();
         MoepadApplication.getInstance().mainActivity = this;
         if(savedInstanceState != null) {
@@ -719,8 +725,8 @@ public class MainActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_main, menu);
-        if (menu instanceof androidx.appcompat.view.menu.g_2) {
-            ((androidx.appcompat.view.menu.g_2) menu).c(true);
+        if (menu instanceof androidx.appcompat.view.menu.MenuBuilder) {
+            ((androidx.appcompat.view.menu.MenuBuilder) menu).setOptionalIconsVisible(true);
         }
         return true;
     }
@@ -767,7 +773,7 @@ public class MainActivity extends BaseActivity {
                 }
                 break;
         }
-        mDrawerLayout.b();
+        mDrawerLayout.closeDrawers();
     }
 
     @Override
@@ -779,7 +785,7 @@ public class MainActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // Pass the event to the drawer toggle; if it returns
         // true, then it has handled the app icon touch event
-        if (drawerToggle.a(item)) {
+        if (drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
 
@@ -828,32 +834,32 @@ public class MainActivity extends BaseActivity {
                 int height = getResources().getDisplayMetrics().heightPixels;
                 float density = getResources().getDisplayMetrics().density;
 
-                q.a_2 body = new q.a_2();
-                body.a("title", currentTitle != null && !currentTitle.equals("") ? currentTitle : pendingTitle + " !Failed");
-                body.a("screen_width", String.valueOf(width));
-                body.a("screen_height", String.valueOf(height));
-                body.a("screen_density", String.valueOf(density));
-                body.a("v", String.valueOf(72));
-                body.a("vn", "2.3.1-72 (191210)");
-                f_2 callback = new f_2() {
+                FormBody.Builder body = new FormBody.Builder();
+                body.add("title", currentTitle != null && !currentTitle.equals("") ? currentTitle : pendingTitle + " !Failed");
+                body.add("screen_width", String.valueOf(width));
+                body.add("screen_height", String.valueOf(height));
+                body.add("screen_density", String.valueOf(density));
+                body.add("v", String.valueOf(72));
+                body.add("vn", "2.3.1-72 (191210)");
+                Callback callback = new Callback() {
                     @Override
-                    public void a(e_2 call, b0 response) {
+                    public void onResponse(Call call, Response response) {
 
                     }
 
                     @Override
-                    public void a(e_2 call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
 
                     }
                 };
-                w client = ApiClient.getClient();
-                z.a_2 builder = ApiClient.newRequestBuilder();
-                t url = ApiClient.buildUrl("feedback/title");
-                builder.a(url);
-                builder.a(body.a());
-                z request = builder.a();
-                e_2 call = client.a(request);
-                call.a(callback);
+                OkHttpClient client = ApiClient.getClient();
+                Request.Builder builder = ApiClient.newRequestBuilder();
+                HttpUrl url = ApiClient.buildUrl("feedback/title");
+                builder.url(url);
+                builder.post(body.build());
+                Request request = builder.build();
+                Call call = client.newCall(request);
+                call.enqueue(callback);
                 ToastUtils.show(this, "词条 " + currentTitle + " 已反馈(ﾉ>ω<)ﾉ", true);
                 break;
         }
@@ -865,12 +871,12 @@ public class MainActivity extends BaseActivity {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // Sync the toggle state after onRestoreInstanceState has occurred.
-        drawerToggle.b();
+        drawerToggle.syncState();
     }
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        mDrawerLayout.h(mDrawer);
+        mDrawerLayout.isDrawerOpen(mDrawer);
         return super.onPrepareOptionsMenu(menu);
     }
 
@@ -886,16 +892,16 @@ public class MainActivity extends BaseActivity {
 
     protected void onSectionListTitleClick() {
         webView1.scrollTo(0, 0);
-        mDrawerLayout.b();
+        mDrawerLayout.closeDrawers();
     }
 
     protected void onSettingButtonClick() {
-        mDrawerLayout.b();
+        mDrawerLayout.closeDrawers();
         startActivity(new Intent(this, SettingsActivity.class));
     }
 
     protected void onToggleMenuClick() {
-        mDrawerLayout.g(Gravity.END);
+        mDrawerLayout.openDrawer(Gravity.END);
     }
 
     public void checkSplashInfoNow() {
@@ -909,7 +915,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public void setTitle(CharSequence title) {
         currentTitle = title.toString();
-        l().a(currentTitle);
+        getSupportActionBar().setTitle(currentTitle);
     }
 
     public boolean goBackInHistory() {
@@ -934,7 +940,6 @@ public class MainActivity extends BaseActivity {
         webView1.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         webView1.getSettings().setDatabaseEnabled(true);
         webView1.getSettings().setDomStorageEnabled(true);
-        webView1.getSettings().setAppCacheEnabled(true);
         webView1.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
@@ -1028,7 +1033,7 @@ public class MainActivity extends BaseActivity {
         startActivity(new Intent(this, WikiListActivity.class));
     }
 
-    private class PageLoadCallback implements f_2 {
+    private class PageLoadCallback implements Callback {
         private String pageUrl;
         private String requestedTitle;
         private boolean useCache = false;
@@ -1046,7 +1051,7 @@ public class MainActivity extends BaseActivity {
                 @Override
                 public void run() {
                     webView1.loadUrl(url);
-                    l().a(title);
+                    getSupportActionBar().setTitle(title);
                     SecListTitleTextView.setText(displayTitle);
                     sectionAdapter.clear();
                     swipeContainer.setRefreshing(false);
@@ -1085,15 +1090,15 @@ public class MainActivity extends BaseActivity {
         }
 
         @Override
-        public void a(e_2 call, b0 response) {
-            long startAt = response.r();
-            long endAt = response.p();
+        public void onResponse(Call call, Response response) {
+            long startAt = response.sentRequestAtMillis();
+            long endAt = response.receivedResponseAtMillis();
             Logger.getAnonymousLogger().info("load " + requestedTitle + " use " + String.valueOf(endAt - startAt) + "ms");
             try {
-                if (response.a() == null) {
+                if (response.body() == null) {
                     throw new Exception("3");
                 }
-                JSONObject data = new JSONObject(response.a().l());
+                JSONObject data = new JSONObject(response.body().string());
                 int statusCode = data.getInt("code");
                 if (statusCode != 0) {
                     throw new Exception(data.getString("code"));
@@ -1139,7 +1144,7 @@ public class MainActivity extends BaseActivity {
         }
 
         @Override
-        public void a(e_2 call, IOException e) {
+        public void onFailure(Call call, IOException e) {
             loading = false;
             JSONObject cached = MoepadApplication.getManager().getCachedPage(requestedTitle, 0);
             if (cached != null) {

@@ -100,4 +100,8 @@ public class MainActivity_ViewBinding implements Unbinder {
     target.titleImageToolbarTransLength = res.getDimensionPixelSize(R.dimen.titleImageToolbarTransLength);
     target.titleImageToolbarTransPast = res.getDimensionPixelSize(R.dimen.titleImageToolbarTransPast);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -41,7 +41,7 @@ public class SettingsActivity extends BaseActivity {
 		setContentView(R.layout.activity_setting);
 
 		ButterKnife.bind(this);
-		ToolbarUtils.setup(toolbar);
+		ToolbarUtils.applyStatusBarPadding(toolbar);
 		// 255 is the maximum alpha, so the toolbar background is fully opaque.
 		toolbar.getBackground().setAlpha(255);
 
@@ -51,11 +51,11 @@ public class SettingsActivity extends BaseActivity {
 		restricted = "bad".equals(getIntent().getType());
 
 		setSupportActionBar(toolbar);
-		getSupportActionBar().d(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		ft.a(R.id.container, new SettingsFragment());
-		ft.a();
+		ft.replace(R.id.container, new SettingsFragment());
+		ft.commit();
 
 	}
 
@@ -81,7 +81,7 @@ public class SettingsActivity extends BaseActivity {
 
 			// Restricted mode replaces the about text from the layout with about_text_bad.
 			findPreference("pref_about").setOnPreferenceClickListener((Preference.OnPreferenceClickListener) preference -> {
-				View view = f().getLayoutInflater().inflate(R.layout.about, null);
+				View view = getActivity().getLayoutInflater().inflate(R.layout.about, null);
 				TextView textView = view.findViewById(R.id.textView1);
 				// LinkMovementMethod is needed for links in the about text to respond to taps.
 				textView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -90,7 +90,7 @@ public class SettingsActivity extends BaseActivity {
 					textView.setText(R.string.about_text_bad);
 				}
 
-				DialogUtils.createBuilder(f())
+				DialogUtils.createBuilder(getActivity())
 						.setTitle("关于")
 						.setView(view)
 						.setPositiveButton("确定", null)
@@ -102,7 +102,7 @@ public class SettingsActivity extends BaseActivity {
 			// check times from the main activity's preferences.
 			findPreference("pref_clear_cache").setOnPreferenceClickListener((Preference.OnPreferenceClickListener) preference -> {
 				if (restricted) {
-					Toast.makeText(f(), "不要！", Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), "不要！", Toast.LENGTH_SHORT).show();
 				} else {
 					MoepadApplication.getManager().clearCache();
 					MoepadApplication.getInstance().mainActivity.webView1.clearCache(true);
@@ -113,17 +113,17 @@ public class SettingsActivity extends BaseActivity {
 							.remove("LAST_CHECK_SPLASH_TIME")
 							.apply();
 
-					Toast.makeText(f(), "清理完成", Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), "清理完成", Toast.LENGTH_SHORT).show();
 				}
 				return true;
 			});
 
 			findPreference("pref_feedback").setOnPreferenceClickListener((Preference.OnPreferenceClickListener) preference -> {
 				if (restricted) {
-					Toast.makeText(f(), "不许提意见！", Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), "不许提意见！", Toast.LENGTH_SHORT).show();
 					return true;
 				}
-				DialogUtils.createBuilder(f())
+				DialogUtils.createBuilder(getActivity())
 						.setTitle("反馈")
 						.setMessage(R.string.pref_feedback_alert)
 						.setNegativeButton(R.string.pref_cancel, null)
@@ -137,7 +137,7 @@ public class SettingsActivity extends BaseActivity {
 							try {
 								startActivity(Intent.createChooser(emailIntent, "请选择邮件客户端"));
 							} catch (ActivityNotFoundException e) {
-								Toast.makeText(f(), "发送失败，没有Email客户端", Toast.LENGTH_SHORT).show();
+								Toast.makeText(getActivity(), "发送失败，没有Email客户端", Toast.LENGTH_SHORT).show();
 							}
 						})
 						.show();
@@ -146,9 +146,9 @@ public class SettingsActivity extends BaseActivity {
 
 			findPreference("pref_check_update").setOnPreferenceClickListener((Preference.OnPreferenceClickListener) preference -> {
 				if (restricted) {
-					Toast.makeText(f(), "更新以后再说！", Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), "更新以后再说！", Toast.LENGTH_SHORT).show();
 				} else if (MoepadApplication.getInstance().mainActivity != null) {
-					MoepadApplication.getInstance().mainActivity.checkAppUpdate(f(), true, true);
+					MoepadApplication.getInstance().mainActivity.showCheckAppUpdate(getActivity(), true, true);
 				}
 				return true;
 			});
@@ -157,7 +157,7 @@ public class SettingsActivity extends BaseActivity {
 			// NumberFormatException. A value of 0 calls d(false) on pref_allow_r18.
 			int r18State = Integer.valueOf(getResources().getString(R.string.global_allow_R18));
 			if (r18State == 0) {
-				findPreference("pref_allow_r18").d(false);
+				findPreference("pref_allow_r18").setEnabled(false);
 			}
 
 			// The casts require these keys to be a category and a checkbox in R.xml.preferences. A
@@ -165,13 +165,13 @@ public class SettingsActivity extends BaseActivity {
 			PreferenceCategory devModeCategory = (PreferenceCategory) findPreference("pref_dev_mode_category");
 			CheckBoxPreference useRemoteTest = (CheckBoxPreference) devModeCategory.findPreference("use_local_remote");
 
-			MainActivity.showSplashIfNeeded(f());
+			MainActivity.showSplashIfNeeded(getActivity());
 
 			if (!MoepadApplication.getDefaultPreferences().getBoolean("pref_dev_mode", getResources().getBoolean(R.bool.pref_default_test))) {
-				devModeCategory.e(useRemoteTest);
+				devModeCategory.removePreference(useRemoteTest);
 			}
 
-			devModeCategory.e(useRemoteTest);
+			devModeCategory.removePreference(useRemoteTest);
 		}
 	}
 }

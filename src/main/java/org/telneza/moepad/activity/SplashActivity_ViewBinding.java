@@ -16,15 +16,19 @@ import org.telneza.moepad.R;
  */
 public class SplashActivity_ViewBinding implements Unbinder {
   public SplashActivity_ViewBinding(final SplashActivity target, View source) {
-    target.hintView = Utils.b(source, R.id.splash_hint_text_view, "field 'hintView'", TextView.class);
+    target.hintView = Utils.findRequiredViewAsType(source, R.id.splash_hint_text_view, "field 'hintView'", TextView.class);
     View view;
     view = Utils.findRequiredView(source, R.id.imageView1, "field 'imgView' and method 'clickImage'");
-    target.imgView = Utils.a(view, R.id.imageView1, "field 'imgView'", ImageView.class);
+    target.imgView = Utils.castView(view, R.id.imageView1, "field 'imgView'", ImageView.class);
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.clickImage(clickedView);
       }
     });
+  }
+
+  @Override
+  public void unbind() {
   }
 }

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.ButterKnife;
 
-import c.c.b.a.c_2;
+import com.google.common.base.Strings;
 
 import com.arlib.floatingsearchview.FloatingSearchView;
 import com.arlib.floatingsearchview.suggestions.model.SearchSuggestion;
@@ -70,7 +70,7 @@ public class WikiListActivity extends BaseActivity {
 
 		setContentView(R.layout.wiki_list);
 		ButterKnife.bind(this);
-		ToolbarUtils.setup(wikiListLayout);
+		ToolbarUtils.applyStatusBarPadding(wikiListLayout);
 
 		if (savedInstanceState != null) {
 			MainActivity.showSplash(this, true);
@@ -87,7 +87,7 @@ public class WikiListActivity extends BaseActivity {
 		// starts within 300 ms.
 		handler.postDelayed(() -> {
 			if (searchView != null) {
-				searchView.c(true);
+				searchView.setSearchFocused(true);
 			}
 		}, 300);
 	}
@@ -102,13 +102,13 @@ public class WikiListActivity extends BaseActivity {
 		}
 		loadingBar.setVisibility(View.VISIBLE);
 
-		HttpUrl httpUrl = ApiClient.getUrl("search");
+		HttpUrl httpUrl = ApiClient.buildUrl("search");
 		Request.Builder requestBuilder = ApiClient.newRequestBuilder();
 
 		HttpUrl.Builder urlBuilder = httpUrl.newBuilder();
 		// lang is the default Locale in its toString form, for example zh_CN.
-		urlBuilder.a("q", query);
-		urlBuilder.a("lang", Locale.getDefault().toString());
+		urlBuilder.addQueryParameter("q", query);
+		urlBuilder.addQueryParameter("lang", Locale.getDefault().toString());
 
 		requestBuilder.url(urlBuilder.build());
 		Request request = requestBuilder.build();
@@ -161,14 +161,14 @@ public class WikiListActivity extends BaseActivity {
 
 		@Override
 		public void onFailure(Call call, IOException e) {
-			if (call.c()) return;
+			if (call.isCanceled()) return;
 			Log.i("moepad_search", "search error " + e.getMessage());
 			showSearchError();
 		}
 
 		@Override
 		public void onResponse(Call call, Response response) throws IOException {
-			if (call.c()) return;
+			if (call.isCanceled()) return;
 			final JSONArray jsonArray;
 			try {
 				Log.i("moepad_search", "update search result: " + query);
@@ -198,7 +198,7 @@ public class WikiListActivity extends BaseActivity {
 		cancelSearch();
 
 		if (searchView != null) {
-			searchView.a();
+			searchView.clearSearchFocus();
 		}
 		// The query is appended to the moepad URI unencoded. setClass routes the intent to
 		// MainActivity.
@@ -219,7 +219,7 @@ public class WikiListActivity extends BaseActivity {
 		searchView.setOnQueryChangeListener((oldQuery, newQuery) -> {
 			cancelSearch();
 
-			if (c_2.a(newQuery)) {
+			if (Strings.isNullOrEmpty(newQuery)) {
 				loadRecentSearches();
 			} else {
 				JSONArray jsonArray = MoepadApplication.getManager().getCachedSearch(newQuery, 0);
@@ -241,7 +241,7 @@ public class WikiListActivity extends BaseActivity {
 			@Override
 			public void onSearchAction(String query) {
 				WikiListActivity.this.cancelSearch();
-				if (c_2.a(query)) {
+				if (Strings.isNullOrEmpty(query)) {
 					loadRecentSearches();
 				} else {
 					// An explicit search action runs at once instead of waiting out the typing
@@ -265,14 +265,14 @@ public class WikiListActivity extends BaseActivity {
 		}
 
 		LinearLayoutManager manager = new LinearLayoutManager(this);
-		manager.i(RecyclerView.VERTICAL);
+		manager.setOrientation(RecyclerView.VERTICAL);
 
 		recyclerView.setLayoutManager(manager);
 		recyclerView.setAdapter(adapter);
 
 		adapter.setOnItemClickListener((WikiListAdapter.OnItemClickListener) holder -> {
-			if (!c_2.a(holder.title)) {
-				openPage(holder.title);
+			if (!Strings.isNullOrEmpty(holder.url)) {
+				openPage(holder.url);
 			}
 		});
 
@@ -284,9 +284,9 @@ public class WikiListActivity extends BaseActivity {
 				return;
 			}
 			DialogUtils.createBuilder(this)
-					.setMessage("删除 " + holder.title)
+					.setMessage("删除 " + holder.url)
 					.setPositiveButton("确认", (dialog, which) -> {
-						MoepadApplication.getManager().deleteRecentSearch(holder.title);
+						MoepadApplication.getManager().deleteRecentSearch(holder.url);
 						loadRecentSearches();
 					})
 					.setNegativeButton("取消", null)

@@ -19,9 +19,13 @@ import org.telneza.moepad.R;
  */
 public class WikiListActivity_ViewBinding implements Unbinder {
   public WikiListActivity_ViewBinding(WikiListActivity target, View source) {
-    target.wikiListLayout = Utils.b(source, R.id.wiki_list_layout, "field 'wikiListLayout'", RelativeLayout.class);
-    target.searchView = Utils.b(source, R.id.search_view, "field 'searchView'", FloatingSearchView.class);
-    target.recyclerView = Utils.b(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
-    target.loadingBar = Utils.b(source, R.id.loading_bar, "field 'loadingBar'", ProgressBar.class);
+    target.wikiListLayout = Utils.findRequiredViewAsType(source, R.id.wiki_list_layout, "field 'wikiListLayout'", RelativeLayout.class);
+    target.searchView = Utils.findRequiredViewAsType(source, R.id.search_view, "field 'searchView'", FloatingSearchView.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+    target.loadingBar = Utils.findRequiredViewAsType(source, R.id.loading_bar, "field 'loadingBar'", ProgressBar.class);
+  }
+
+  @Override
+  public void unbind() {
   }
 }
