@@ -10,7 +10,8 @@ rm -rf $t/aar $t/flat $t/generated-sources/r
 mkdir -p $t/aar $t/flat $t/classes $t/test-classes/com/android/tools $t/generated-sources/r
 packages=()
 overlays=()
-for aar in $t/aars/*.aar; do
+# the old support library (25.3.1) first, so that androidx's resources of the same names win
+for aar in $t/aars/*-25.3.1.aar $(ls $t/aars/*.aar | grep -v -- '-25\.3\.1\.aar$'); do
 	name=$(basename "$aar" .aar)
 	dir=$t/aar/$name
 	mkdir -p "$dir"
