@@ -14,6 +14,8 @@ import java.net.Socket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import okhttp3.OkHttpClient;
 
 import org.json.JSONArray;
@@ -54,9 +56,13 @@ public abstract class AppTest {
     }
 
     @Before
-    public void useLocalServer() {
+    public void useLocalServer() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .edit().putBoolean("use_local_remote", true).commit();
+        // a click's debounce, static, is lifted by a task of the last test's looper, which is gone
+        Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        debounce.setAccessible(true);
+        debounce.set(null, true);
     }
 
     /** Makes the app's web API calls fail as with no network, until the test ends. */
