@@ -19,7 +19,7 @@ import org.telneza.moepad.activity.SplashActivity;
 /**
  * Starts the app as its launcher does, under Robolectric, against the server of stubs/, and prints
  * what the screen shows once Mainpage has loaded; the window is drawn to target/start.png.
- * Run: mvn -q test -Dtest=StartApp
+ * Run: mvn -B -q test -Dtest=StartApp
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp extends AppTest {

@@ -40,7 +40,7 @@ public class DrawerTest extends AppTest {
     }
 
     @Test
-    public void thePageBridge() {
+    public void thePageBridge() throws Exception {
         MainActivity main = startMain();
         WebAppInterface bridge = (WebAppInterface) shadowOf(main.webView1).getJavascriptInterface("Moepad");
         bridge.showToast("你好");
@@ -57,18 +57,10 @@ public class DrawerTest extends AppTest {
 
         main.loadTitleWithFlag("缺失的页面", true);
         waitUntil(() -> main.pendingTitle.equals("缺失的页面"));
-        MoepadApplication.getManager().putCachedPage("缺失的页面", 1, pageOrFail("缺失的页面"));
+        MoepadApplication.getManager().putCachedPage("缺失的页面", 1, page("缺失的页面", "重试后的页面"));
         bridge.retryPage();
         waitUntil(() -> main.currentTitle.equals("缺失的页面"));
         bridge.backPage();
         waitUntil(() -> main.currentTitle.equals("Mainpage"));
-    }
-
-    static org.json.JSONObject pageOrFail(String title) {
-        try {
-            return page(title, "重试后的页面");
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -25,8 +25,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.telneza.moepad.activity.MainActivity;
 import org.telneza.moepad.activity.SplashActivity;
 
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the cached splash image
 /** Jobs 1, 9 and 10: the splash, and the checks for updates and splash images on Wi-Fi. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the cached splash image
 public class SplashTest extends AppTest {
 
     static void onWifi() {
