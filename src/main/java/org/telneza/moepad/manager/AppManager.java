@@ -31,16 +31,16 @@ public class AppManager extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
-    /** @return the data stored under key if stored at or after minAt (seconds), else null */
-    private String getCached(String table, String key, long minAt) {
-        try (Cursor cursor = getReadableDatabase().rawQuery("SELECT data FROM " + table + " WHERE " + (table.equals("page") ? "title" : "query") + " = ? AND time >= ?",
+    /** @return the data stored in table where keyColumn is key, if stored at or after minAt (seconds), else null */
+    private String getCached(String table, String keyColumn, String key, long minAt) {
+        try (Cursor cursor = getReadableDatabase().rawQuery("SELECT data FROM " + table + " WHERE " + keyColumn + " = ? AND time >= ?",
                 new String[]{key, String.valueOf(minAt)})) {
             return cursor.moveToFirst() ? cursor.getString(0) : null;
         }
     }
 
     public JSONObject getCachedPage(String title, long minAt) {
-        String data = getCached("page", title, minAt);
+        String data = getCached("page", "title", title, minAt);
         try {
             return data == null ? null : new JSONObject(data);
         } catch (JSONException e) {
@@ -58,7 +58,7 @@ public class AppManager extends SQLiteOpenHelper {
     }
 
     public JSONArray getCachedSearch(String query, long minAt) {
-        String data = getCached("search", query, minAt);
+        String data = getCached("search", "query", query, minAt);
         try {
             return data == null ? null : new JSONArray(data);
         } catch (JSONException e) {
