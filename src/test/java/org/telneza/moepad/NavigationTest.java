@@ -13,6 +13,7 @@ import android.webkit.WebViewClient;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.telneza.moepad.activity.LoginActivity;
 import org.telneza.moepad.activity.MainActivity;
 import org.telneza.moepad.model.MenuItem2;
@@ -97,5 +98,18 @@ public class NavigationTest extends AppTest {
         main.onBackPressed(); // 萌百娘 came without history: back goes to Mainpage
         waitUntil(() -> main.currentTitle.equals("Mainpage"));
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void aTitleAskedForWhileAnotherLoadsIsOpened() {
+        MainActivity cold = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("moepad://view/萌百娘"))).setup().get();
+        waitUntil(() -> cold.currentTitle.equals("萌百娘")); // Mainpage was still loading
+
+        MainActivity main = startMain();
+        main.loadTitleWithFlag("明日方舟", true);
+        waitUntil(() -> main.currentTitle.equals("明日方舟"));
+        main.loadTitleWithFlag("舰队Collection", true);
+        main.onBackPressed(); // while it loads
+        waitUntil(() -> main.currentTitle.equals("Mainpage") && main.findViewById(R.id.main_notice_text).getVisibility() == View.GONE);
     }
 }

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.telneza.moepad.activity.MainActivity;
 import org.telneza.moepad.activity.SettingsActivity;
 import org.telneza.moepad.activity.UpdateCheckCallback;
+import org.telneza.moepad.activity.WikiListActivity;
 
 /** Jobs 8 and 9, and the restricted settings of job 12. */
 public class SettingsTest extends AppTest {
@@ -105,5 +106,12 @@ public class SettingsTest extends AppTest {
         assertEquals("不许提意见！", ShadowToast.getTextOfLatestToast());
         click(settings, "pref_check_update");
         assertEquals("更新以后再说！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void clearCacheAndSearchWorkWithoutTheMainActivity() {
+        click(settings(null), "pref_clear_cache");
+        assertEquals("清理完成", ShadowToast.getTextOfLatestToast());
+        Robolectric.buildActivity(WikiListActivity.class).setup(); // as restored after the process was ended
     }
 }

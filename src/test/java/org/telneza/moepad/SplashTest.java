@@ -43,8 +43,7 @@ public class SplashTest extends AppTest {
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
 
-        SplashActivity tapped = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        while (shadowOf(tapped).getNextStartedActivity() != null) ;
+        SplashActivity tapped = Robolectric.buildActivity(SplashActivity.class).create().start().resume().get(); // not drawn: no zoom
         tapped.findViewById(R.id.imageView1).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(tapped).getNextStartedActivity().getComponent().getClassName());
         assertTrue(tapped.isFinishing());

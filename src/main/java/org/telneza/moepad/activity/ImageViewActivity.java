@@ -100,13 +100,12 @@ public class ImageViewActivity extends BaseActivity {
                             int length;
                             byte[] b = new byte[1024];
 
-                            InputStream inputStream = new FileInputStream(cachedImg);
-                            OutputStream outputStream = new FileOutputStream(outputFile);
-                            while((length=inputStream.read(b))!=-1) {
-                                outputStream.write(b, 0, length);
+                            try (InputStream inputStream = new FileInputStream(cachedImg);
+                                 OutputStream outputStream = new FileOutputStream(outputFile)) {
+                                while((length=inputStream.read(b))!=-1) {
+                                    outputStream.write(b, 0, length);
+                                }
                             }
-                            inputStream.close();
-                            outputStream.close();
 
                             DownloadManager downloadManager = (DownloadManager) getApplicationContext().getSystemService(Context.DOWNLOAD_SERVICE);
                             downloadManager.addCompletedDownload(title, title, true, "image/*", outputFile.getPath(),outputFile.length(),true);

@@ -81,11 +81,11 @@ public class LoginActivity extends BaseActivity {
 
                 ApiClient.setSessionId(sessionId);
 
-                ApiClient.get("api.php?action=login&format=json", requestParams, new LoginResultHandler());
+                ApiClient.post("api.php?action=login&format=json", requestParams, new LoginResultHandler());
             } catch (JSONException e) {
                 e.printStackTrace();
                 loggingIn = false;
-                progressDialog.hide();
+                progressDialog.dismiss();
                 Toast.makeText(LoginActivity.this, "解析Token失败", Toast.LENGTH_SHORT).show();
             }
         }
@@ -93,7 +93,7 @@ public class LoginActivity extends BaseActivity {
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
             loggingIn = false;
-            progressDialog.hide();
+            progressDialog.dismiss();
             Toast.makeText(LoginActivity.this, "获取Token失败", Toast.LENGTH_SHORT).show();
         }
 
@@ -137,13 +137,13 @@ public class LoginActivity extends BaseActivity {
                 Toast.makeText(LoginActivity.this, "获取登录信息失败", Toast.LENGTH_SHORT).show();
             }
             loggingIn = false;
-            progressDialog.hide();
+            progressDialog.dismiss();
         }
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
             loggingIn = false;
-            progressDialog.hide();
+            progressDialog.dismiss();
             Toast.makeText(LoginActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
         }
 

@@ -55,6 +55,7 @@ import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
 import okio.BufferedSink;
 import okio.Okio;
 
@@ -132,6 +133,7 @@ public class MainActivity extends BaseActivity {
     private RequestHandle pageRequest = null;
 
     private boolean loading = false;
+    private Call pageCall;
 
     private float scrollPosition = 0;
 
@@ -440,7 +442,13 @@ public class MainActivity extends BaseActivity {
     }
 
     public void fetchPage(final String title, final String url, final boolean discardHistory, float scrollPos, int refresh) {
-        if (loading) return;
+        if (loading) {
+            // the title asked for last replaces the one still loading
+            pageCall.cancel();
+            loading = false;
+            swipeContainer.setRefreshing(false);
+            NoticeTextView.setVisibility(View.GONE);
+        }
         scrollPosition = scrollPos;
         webView1.stopLoading();
         if (refresh < 1) {
@@ -481,6 +489,7 @@ public class MainActivity extends BaseActivity {
             call = ApiClient.getClient().newCall(request);
             callback = new PageLoadCallback(url, title, true, discardHistory);
         }
+        pageCall = call;
         call.enqueue(callback);
     }
 
@@ -585,9 +594,9 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                BufferedSink sink = Okio.buffer(Okio.sink(cacheFile));
-                sink.writeAll(response.body().source());
-                sink.close();
+                try (ResponseBody body = response.body(); BufferedSink sink = Okio.buffer(Okio.sink(cacheFile))) {
+                    sink.writeAll(body.source());
+                }
             }
         });
     }
@@ -844,7 +853,7 @@ public class MainActivity extends BaseActivity {
                 Callback callback = new Callback() {
                     @Override
                     public void onResponse(Call call, Response response) {
-
+                        response.close();
                     }
 
                     @Override
@@ -1113,9 +1122,10 @@ public class MainActivity extends BaseActivity {
                 }
                 applyPage(data);
             } catch (Exception e) {
+                if (call.isCanceled()) return;
                 String url;
                 int mode; // 0 -> error, 1 -> bad data, -1 -> missing title
-                switch (e.getMessage()) {
+                switch (String.valueOf(e.getMessage())) {
                     case "-1": // error
                         mode = 0;
                         break;
@@ -1145,6 +1155,7 @@ public class MainActivity extends BaseActivity {
 
         @Override
         public void onFailure(Call call, IOException e) {
+            if (call.isCanceled()) return;
             loading = false;
             JSONObject cached = MoepadApplication.getManager().getCachedPage(requestedTitle, 0);
             if (cached != null) {

@@ -105,13 +105,15 @@ public class SettingsActivity extends BaseActivity {
 					Toast.makeText(getActivity(), "不要！", Toast.LENGTH_SHORT).show();
 				} else {
 					MoepadApplication.getManager().clearCache();
-					MoepadApplication.getInstance().mainActivity.webView1.clearCache(true);
+					if (MoepadApplication.getInstance().mainActivity != null) {
+						MoepadApplication.getInstance().mainActivity.webView1.clearCache(true);
 
-					MoepadApplication.getInstance().mainActivity.getPreferences(Context.MODE_PRIVATE)
-							.edit()
-							.remove("LAST_CHECK_UPDATE_TIME")
-							.remove("LAST_CHECK_SPLASH_TIME")
-							.apply();
+						MoepadApplication.getInstance().mainActivity.getPreferences(Context.MODE_PRIVATE)
+								.edit()
+								.remove("LAST_CHECK_UPDATE_TIME")
+								.remove("LAST_CHECK_SPLASH_TIME")
+								.apply();
+					}
 
 					Toast.makeText(getActivity(), "清理完成", Toast.LENGTH_SHORT).show();
 				}

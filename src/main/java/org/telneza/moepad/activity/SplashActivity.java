@@ -40,6 +40,7 @@ public class SplashActivity extends BaseActivity {
 	 * finish() removes the splash, so going back from MainActivity does not return here.
 	 */
 	private void goToMain() {
+		if (isFinishing()) return;
 		startActivity(new Intent(this, MainActivity.class));
 		finish();
 	}

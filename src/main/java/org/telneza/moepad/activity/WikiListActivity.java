@@ -188,6 +188,7 @@ public class WikiListActivity extends BaseActivity {
 			MoepadApplication.getManager().putCachedSearch(query, jsonArray);
 
 			WikiListActivity.this.runOnUiThread(() -> {
+				if (call.isCanceled()) return;
 				loadingBar.setVisibility(View.INVISIBLE);
 				showResults(jsonArray);
 			});
@@ -260,7 +261,7 @@ public class WikiListActivity extends BaseActivity {
 
 		// Recent titles fill the list given to the adapter before it is attached to the
 		// RecyclerView.
-		for (String title : MoepadApplication.getManager().getRecentSearches(MoepadApplication.getInstance().mainActivity.currentTitle)) {
+		for (String title : MoepadApplication.getManager().getRecentSearches(MoepadApplication.getInstance().mainActivity == null ? "" : MoepadApplication.getInstance().mainActivity.currentTitle)) {
 			items.add(new SearchResult(title));
 		}
 
@@ -297,7 +298,7 @@ public class WikiListActivity extends BaseActivity {
 	private void loadRecentSearches() {
 		Log.i("moepad_search", "load recent");
 
-		ArrayList<String> titles = MoepadApplication.getManager().getRecentSearches(MoepadApplication.getInstance().mainActivity.currentTitle);
+		ArrayList<String> titles = MoepadApplication.getManager().getRecentSearches(MoepadApplication.getInstance().mainActivity == null ? "" : MoepadApplication.getInstance().mainActivity.currentTitle);
 
 		adapter.clearItems();
 		for (String title : titles) {
@@ -322,6 +323,7 @@ public class WikiListActivity extends BaseActivity {
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		int keyCode = event.getKeyCode();
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			if (event.getAction() != KeyEvent.ACTION_UP) return true;
 			cancelSearch();
 			onBackPressed();
 			return true;

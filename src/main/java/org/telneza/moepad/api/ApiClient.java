@@ -43,6 +43,10 @@ public class ApiClient {
         wikiClient.get((useLocalRemote() ? LOCAL_BASE : WIKI_BASE) + path, params, handler);
     }
 
+    public static void post(String path, RequestParams params, AsyncHttpResponseHandler handler) {
+        wikiClient.post((useLocalRemote() ? LOCAL_BASE : WIKI_BASE) + path, params, handler);
+    }
+
     public static void setSessionId(String sessionId) {
         wikiClient.addHeader("Cookie", "wiki_session=" + sessionId);
     }
