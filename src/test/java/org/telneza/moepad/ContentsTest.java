@@ -14,7 +14,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import org.junit.Test;
 import org.telneza.moepad.activity.MainActivity;
 
-/** Job 4: the contents drawer, the round button, and the toolbar on scrolling. */
+/** The contents drawer, the round button, and the toolbar on scrolling. */
 public class ContentsTest extends AppTest {
 
     /** Robolectric draws no frames: run the drawer's animation as a frame would. */

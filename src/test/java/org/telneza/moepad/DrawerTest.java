@@ -14,7 +14,7 @@ import org.telneza.moepad.activity.MainActivity;
 import org.telneza.moepad.activity.SettingsActivity;
 import org.telneza.moepad.activity.WikiListActivity;
 
-/** Jobs 12 and 13: the drawer's extras, and the page bridge. */
+/** The drawer's extras, and the page bridge. */
 public class DrawerTest extends AppTest {
 
     @Test

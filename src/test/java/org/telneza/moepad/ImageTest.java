@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowWebView;
 import org.telneza.moepad.activity.ImageViewActivity;
 import org.telneza.moepad.activity.MainActivity;
 
-/** Job 7: images in pages, File: pages and the image screen. */
+/** Images in pages, File: pages and the image screen. */
 public class ImageTest extends AppTest {
     static final String IMAGE = "http://localhost:8080/files/moebaiko.png";
 

@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.telneza.moepad.activity.LoginActivity;
 
-/** Job 11: logging in to the wiki. */
+/** Logging in to the wiki. */
 public class LoginTest extends AppTest {
 
     static LoginActivity login;

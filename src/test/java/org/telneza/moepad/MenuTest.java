@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.telneza.moepad.activity.MainActivity;
 
-/** Job 5: the page menu. */
+/** The page menu. */
 public class MenuTest extends AppTest {
 
     @Test

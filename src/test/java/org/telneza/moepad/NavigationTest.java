@@ -18,7 +18,7 @@ import org.telneza.moepad.activity.LoginActivity;
 import org.telneza.moepad.activity.MainActivity;
 import org.telneza.moepad.model.MenuItem2;
 
-/** Job 3: moving between pages, and the history that back walks. */
+/** Moving between pages, and the history that back walks. */
 public class NavigationTest extends AppTest {
 
     static void clickDrawerEntry(MainActivity main, String title) {

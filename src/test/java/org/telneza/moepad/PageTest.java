@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.telneza.moepad.activity.MainActivity;
 import org.telneza.moepad.manager.AppManager;
 
-/** Job 2: reading a page, and the cache, contents and error rules it rests on. */
+/** Reading a page, and the cache, contents and error rules it rests on. */
 public class PageTest extends AppTest {
 
     static List<String> contents(MainActivity main) {

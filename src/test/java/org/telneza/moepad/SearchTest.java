@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.telneza.moepad.activity.MainActivity;
 import org.telneza.moepad.activity.WikiListActivity;
 
-/** Job 6: search, with its debounce, cache, recent list and errors. */
+/** Search, with its debounce, cache, recent list and errors. */
 public class SearchTest extends AppTest {
 
     WikiListActivity search;

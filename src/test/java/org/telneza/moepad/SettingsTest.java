@@ -31,7 +31,7 @@ import org.telneza.moepad.activity.SettingsActivity;
 import org.telneza.moepad.activity.UpdateCheckCallback;
 import org.telneza.moepad.activity.WikiListActivity;
 
-/** Jobs 8 and 9, and the restricted settings of job 12. */
+/** The settings, the update check they start, and the restricted settings. */
 public class SettingsTest extends AppTest {
 
     static PreferenceFragmentCompat settings(String type) {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.telneza.moepad.activity.MainActivity;
 import org.telneza.moepad.activity.SplashActivity;
 
-/** Jobs 1, 9 and 10: the splash, and the checks for updates and splash images on Wi-Fi. */
+/** The splash, and the checks for updates and splash images on Wi-Fi. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the cached splash image
 public class SplashTest extends AppTest {
 
