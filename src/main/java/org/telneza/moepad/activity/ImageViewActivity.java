@@ -86,9 +86,9 @@ public class ImageViewActivity extends BaseActivity {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        RequestBuilder<File> f = Glide.with(getApplicationContext()).downloadOnly();
-                        f.load(url);
-                        Future<File> downloadTask = f.submit();
+                        RequestBuilder<File> requestBuilder = Glide.with(getApplicationContext()).downloadOnly();
+                        requestBuilder.load(url);
+                        Future<File> downloadTask = requestBuilder.submit();
                         try {
                             File cachedImg = downloadTask.get();
                             File exDir = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS);

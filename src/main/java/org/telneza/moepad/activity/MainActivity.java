@@ -272,7 +272,7 @@ public class MainActivity extends BaseActivity {
      * @param data Page data
      * @return Render success
      */
-    private boolean renderPage(String url, JSONObject data, boolean discardHistory) throws JSONException {
+    private boolean renderPage(String url, JSONObject data, boolean addToHistory) throws JSONException {
         String title = data.getString("title");
         String dTitle = data.getString("displaytitle");
 
@@ -295,7 +295,7 @@ public class MainActivity extends BaseActivity {
         }
 
         // Push previous page
-        if (discardHistory) {
+        if (addToHistory) {
             history.push(currentTitle, webView1.getScrollY() / getResources().getDisplayMetrics().density);
         }
 
@@ -317,10 +317,10 @@ public class MainActivity extends BaseActivity {
         sectionAdapter.clear();
         JSONArray sections = data.getJSONArray("sections");
 
-        int c = 0;
+        int level1Count = 0;
         for (int i = 0; i < sections.length(); i++) {
             if (sections.getJSONObject(i).has("line") && sections.getJSONObject(i).getInt("toclevel") == 1) {
-                c++;
+                level1Count++;
             }
         }
         for (int i = 0; i < sections.length(); i++) {
@@ -330,7 +330,7 @@ public class MainActivity extends BaseActivity {
                 int sLevel = sections.getJSONObject(i).getInt("toclevel");
                 if (sLevel == 1) {
                     // Level 1
-                } else if (sLevel == 2 && c <= 20) {
+                } else if (sLevel == 2 && level1Count <= 20) {
                     // level 2 且一级标题不超过20
                     sTitle = "  - " + sTitle;
                 } else {
@@ -437,11 +437,11 @@ public class MainActivity extends BaseActivity {
         loadTitleWithFlag(title, false);
     }
 
-    public void loadPageUrl(final String title, final String url, boolean discardHistory) {
-        fetchPage(title, url, discardHistory, 0, 0);
+    public void loadPageUrl(final String title, final String url, boolean addToHistory) {
+        fetchPage(title, url, addToHistory, 0, 0);
     }
 
-    public void fetchPage(final String title, final String url, final boolean discardHistory, float scrollPos, int refresh) {
+    public void fetchPage(final String title, final String url, final boolean addToHistory, float scrollPos, int refresh) {
         if (loading) {
             // the title asked for last replaces the one still loading
             pageCall.cancel();
@@ -459,7 +459,7 @@ public class MainActivity extends BaseActivity {
             JSONObject cached = MoepadApplication.getManager().getCachedPage(title, minAt);
             if (cached != null) {
                 try {
-                    renderPage(url, cached, discardHistory);
+                    renderPage(url, cached, addToHistory);
                     return;
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -484,30 +484,30 @@ public class MainActivity extends BaseActivity {
         Call call;
         if (refresh == 2) {
             call = ApiClient.getClient().newCall(request);
-            callback = new PageLoadCallback(url, title, false, discardHistory);
+            callback = new PageLoadCallback(url, title, false, addToHistory);
         } else {
             call = ApiClient.getClient().newCall(request);
-            callback = new PageLoadCallback(url, title, true, discardHistory);
+            callback = new PageLoadCallback(url, title, true, addToHistory);
         }
         pageCall = call;
         call.enqueue(callback);
     }
 
-    public void loadTitleWithFlag(String title, boolean discardHistory) {
+    public void loadTitleWithFlag(String title, boolean addToHistory) {
         try {
-            loadPageUrl(title, "http://zh.wiki.example/" + URLEncoder.encode(title, "utf-8"), discardHistory);
+            loadPageUrl(title, "http://zh.wiki.example/" + URLEncoder.encode(title, "utf-8"), addToHistory);
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
         }
     }
 
-    public void loadTitleAtScroll(String title, boolean discardHistory, float scrollPos) {
-        loadTitleAtScrollRefresh(title, discardHistory, scrollPos, 0);
+    public void loadTitleAtScroll(String title, boolean addToHistory, float scrollPos) {
+        loadTitleAtScrollRefresh(title, addToHistory, scrollPos, 0);
     }
 
-    public void loadTitleAtScrollRefresh(String title, boolean discardHistory, float scrollPos, int refresh) {
+    public void loadTitleAtScrollRefresh(String title, boolean addToHistory, float scrollPos, int refresh) {
         try {
-            fetchPage(title, "http://zh.wiki.example/" + URLEncoder.encode(title, "utf-8"), discardHistory, scrollPos, refresh);
+            fetchPage(title, "http://zh.wiki.example/" + URLEncoder.encode(title, "utf-8"), addToHistory, scrollPos, refresh);
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
         }
@@ -960,9 +960,9 @@ public class MainActivity extends BaseActivity {
         });
         webView1.setDownloadListener(new DownloadListener() {
             @Override
-            public void onDownloadStart(String s, String s1, String s2, String s3, long l) {
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse(s));
+                intent.setData(Uri.parse(url));
                 startActivity(intent);
             }
         });
@@ -1034,8 +1034,8 @@ public class MainActivity extends BaseActivity {
 	BroadcastReceiver downloadReceiver;
 
     public void reloadPage() {
-        String someTitle = currentTitle.equals("") && !pendingTitle.equals("") ? pendingTitle : currentTitle;
-        loadTitleAtScrollRefresh(someTitle, false, 0, 1);
+        String title = currentTitle.equals("") && !pendingTitle.equals("") ? pendingTitle : currentTitle;
+        loadTitleAtScrollRefresh(title, false, 0, 1);
     }
 
     public void openWikiList() {
@@ -1046,13 +1046,13 @@ public class MainActivity extends BaseActivity {
         private String pageUrl;
         private String requestedTitle;
         private boolean useCache = false;
-        private boolean forceRefresh = false;
+        private boolean addToHistory = false;
 
-        PageLoadCallback(String url, String title, boolean useCache, boolean forceRefresh) {
+        PageLoadCallback(String url, String title, boolean useCache, boolean addToHistory) {
             pageUrl = url;
             requestedTitle = title;
             this.useCache = useCache;
-            this.forceRefresh = forceRefresh;
+            this.addToHistory = addToHistory;
         }
 
         private void applyUrlAndTitle(final String url, final String title) {
@@ -1074,7 +1074,7 @@ public class MainActivity extends BaseActivity {
                 @Override
                 public void run() {
                     try {
-                        renderPage(url, data, forceRefresh);
+                        renderPage(url, data, addToHistory);
                         ToastUtils.show(MainActivity.this, getString(R.string.connect_error_hint), false);
                         swipeContainer.setRefreshing(false);
                         NoticeTextView.setVisibility(View.GONE);
@@ -1089,7 +1089,7 @@ public class MainActivity extends BaseActivity {
                 @Override
                 public void run() {
                     try {
-                        renderPage(pageUrl, data, forceRefresh);
+                        renderPage(pageUrl, data, addToHistory);
                         swipeContainer.setRefreshing(false);
                         NoticeTextView.setVisibility(View.GONE);
                     } catch (Exception ignore) {
