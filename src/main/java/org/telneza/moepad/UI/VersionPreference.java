@@ -19,7 +19,7 @@ public class VersionPreference extends Preference {
             } catch (PackageManager.NameNotFoundException e) {
                 // ignored
             }
-            this.setSummary((CharSequence) ("当前版本：" + versionName));
+            this.setSummary("当前版本：" + versionName);
         }
     }
 

@@ -13,7 +13,6 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.CheckBoxPreference;
-import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceFragmentCompat;
 
@@ -80,7 +79,7 @@ public class SettingsActivity extends BaseActivity {
 			setPreferencesFromResource(R.xml.preferences, rootKey);
 
 			// Restricted mode replaces the about text from the layout with about_text_bad.
-			findPreference("pref_about").setOnPreferenceClickListener((Preference.OnPreferenceClickListener) preference -> {
+			findPreference("pref_about").setOnPreferenceClickListener(preference -> {
 				View view = getActivity().getLayoutInflater().inflate(R.layout.about, null);
 				TextView textView = view.findViewById(R.id.textView1);
 				// LinkMovementMethod is needed for links in the about text to respond to taps.
@@ -100,7 +99,7 @@ public class SettingsActivity extends BaseActivity {
 
 			// Clears both the manager's cache and the WebView cache, then removes the two stored
 			// check times from the main activity's preferences.
-			findPreference("pref_clear_cache").setOnPreferenceClickListener((Preference.OnPreferenceClickListener) preference -> {
+			findPreference("pref_clear_cache").setOnPreferenceClickListener(preference -> {
 				if (restricted) {
 					Toast.makeText(getActivity(), "不要！", Toast.LENGTH_SHORT).show();
 				} else {
@@ -120,7 +119,7 @@ public class SettingsActivity extends BaseActivity {
 				return true;
 			});
 
-			findPreference("pref_feedback").setOnPreferenceClickListener((Preference.OnPreferenceClickListener) preference -> {
+			findPreference("pref_feedback").setOnPreferenceClickListener(preference -> {
 				if (restricted) {
 					Toast.makeText(getActivity(), "不许提意见！", Toast.LENGTH_SHORT).show();
 					return true;
@@ -146,7 +145,7 @@ public class SettingsActivity extends BaseActivity {
 				return false;
 			});
 
-			findPreference("pref_check_update").setOnPreferenceClickListener((Preference.OnPreferenceClickListener) preference -> {
+			findPreference("pref_check_update").setOnPreferenceClickListener(preference -> {
 				if (restricted) {
 					Toast.makeText(getActivity(), "更新以后再说！", Toast.LENGTH_SHORT).show();
 				} else if (MoepadApplication.getInstance().mainActivity != null) {
@@ -156,16 +155,16 @@ public class SettingsActivity extends BaseActivity {
 			});
 
 			// global_allow_R18 must hold an integer string, or Integer.valueOf throws
-			// NumberFormatException. A value of 0 calls d(false) on pref_allow_r18.
+			// NumberFormatException. A value of 0 disables pref_allow_r18.
 			int r18State = Integer.valueOf(getResources().getString(R.string.global_allow_R18));
 			if (r18State == 0) {
 				findPreference("pref_allow_r18").setEnabled(false);
 			}
 
-			// The casts require these keys to be a category and a checkbox in R.xml.preferences. A
+			// These keys must name a category and a checkbox in R.xml.preferences. A
 			// missing key returns null and fails on the next call.
-			PreferenceCategory devModeCategory = (PreferenceCategory) findPreference("pref_dev_mode_category");
-			CheckBoxPreference useRemoteTest = (CheckBoxPreference) devModeCategory.findPreference("use_local_remote");
+			PreferenceCategory devModeCategory = findPreference("pref_dev_mode_category");
+			CheckBoxPreference useRemoteTest = devModeCategory.findPreference("use_local_remote");
 
 			MainActivity.showSplashIfNeeded(getActivity());
 

@@ -271,14 +271,14 @@ public class WikiListActivity extends BaseActivity {
 		recyclerView.setLayoutManager(manager);
 		recyclerView.setAdapter(adapter);
 
-		adapter.setOnItemClickListener((WikiListAdapter.OnItemClickListener) holder -> {
+		adapter.setOnItemClickListener(holder -> {
 			if (!Strings.isNullOrEmpty(holder.url)) {
 				openPage(holder.url);
 			}
 		});
 
 		// long click deletes an entry from the recent list, only while the query is empty
-		adapter.setOnItemLongClickListener((WikiListAdapter.OnItemLongClickListener) holder -> {
+		adapter.setOnItemLongClickListener(holder -> {
 			// Deletion is only offered while the recent list is showing, which means the query is
 			// empty.
 			if (!searchView.getQuery().equals("")) {
