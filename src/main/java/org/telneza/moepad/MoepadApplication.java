@@ -39,7 +39,7 @@ public class MoepadApplication extends MultiDexApplication {
      * @return the height of status bar in pixel
      */
     public static int getStatusBarHeight() {
-        if (Build.VERSION.SDK_INT < 19)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
             return 0;
         else {
             int resourceId = getAppResources().getIdentifier("status_bar_height", "dimen", "android");

@@ -23,7 +23,7 @@ public class MyWebView extends ObservableWebView {
 
     public static Context wrapContext(Context context) {
         // Android 5.x support
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             context = context.createConfigurationContext(new Configuration());
         }
 
